@@ -5,7 +5,6 @@ import java.util.List;
 import name.modid.VeinSim;
 import name.modid.client.biome.BiomeFinder;
 import name.modid.client.config.ConfigManager;
-import name.modid.client.ore.OrePredictor;
 import name.modid.client.seed.SeedSource;
 import name.modid.client.structure.StructureFinder;
 
@@ -167,7 +166,6 @@ public final class CrackRunner {
         ConfigManager.getConfig().worldSeed = seed;
         SeedSource.remember(seed);
         ConfigManager.save();
-        OrePredictor.clearCache();
         StructureFinder.clearCache();
         BiomeFinder.clearCache();
         // Done with the hard part. Next time starts clean.

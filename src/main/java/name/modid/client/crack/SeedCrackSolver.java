@@ -107,7 +107,7 @@ public final class SeedCrackSolver {
     }
 
     /** The structure's offset within the sighting's region for the given seed. */
-    private static int[] offsets(long worldSeed, Sighting s) {
+    public static int[] offsets(long worldSeed, Sighting s) {
         // A fresh Random on every call, because this runs on many worker threads at once.
         Random random = new Random();
         random.setSeed(regionSeed(worldSeed, s.regionX(), s.regionZ(), s.kind().salt));

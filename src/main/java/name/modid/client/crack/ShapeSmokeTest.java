@@ -10,7 +10,6 @@ import java.util.Random;
 import java.util.Set;
 
 import name.modid.VeinSim;
-import name.modid.client.render.OreOverlayRenderer;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -19,7 +18,6 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2470;
-import net.minecraft.class_310;
 
 /**
  * Lays every structure template out in memory, once intact and once with part of its blocks
@@ -85,10 +83,6 @@ public final class ShapeSmokeTest {
                 VeinSim.LOGGER.error("[SHAPE] Templates never became ready.");
                 return;
             }
-            // Runs the overlay once on the client thread before the checks start.
-            class_310.method_1551().execute(OreOverlayRenderer::espLines);
-            // A fixed pause, not a wait for that task to finish.
-            Thread.sleep(1000);
 
             for (CrackKind kind : TemplateShapes.kinds()) {
                 List<TemplateShapes.Shape> shapes = TemplateShapes.shapes(kind);

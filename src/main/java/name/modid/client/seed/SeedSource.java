@@ -9,7 +9,6 @@ import name.modid.client.config.ConfigManager;
 import name.modid.client.config.VeinSimConfig;
 import name.modid.client.crack.AutoSpotter;
 import name.modid.client.crack.CrackData;
-import name.modid.client.ore.OrePredictor;
 import name.modid.client.structure.StructureFinder;
 
 import net.fabricmc.api.EnvType;
@@ -107,7 +106,7 @@ public final class SeedSource {
                 + "§f/VeinSim seed <seed>§7.");
     }
 
-    private static void apply(long seed, String source) {
+    public static void apply(long seed, String source) {
         VeinSimConfig cfg = ConfigManager.getConfig();
         boolean changed = cfg.worldSeed != seed;
         cfg.worldSeed = seed;
@@ -126,7 +125,6 @@ public final class SeedSource {
     }
 
     private static void clearCaches() {
-        OrePredictor.clearCache();
         StructureFinder.clearCache();
         BiomeFinder.clearCache();
     }
