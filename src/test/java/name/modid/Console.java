@@ -2,6 +2,7 @@ package name.modid;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,19 +32,19 @@ public final class Console {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         PrintStream real = System.out;
         System.setOut(new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
+            private final java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
 
             @Override
             public synchronized void write(int b) {
                 real.write(b);
                 if (b == '\n') {
-                    lines.add(line.toString());
-                    line.setLength(0);
+                    lines.add(line.toString(StandardCharsets.UTF_8));
+                    line.reset();
                 } else {
-                    line.append((char) b);
+                    line.write(b);
                 }
             }
-        }, true, java.nio.charset.StandardCharsets.ISO_8859_1));
+        }, true, StandardCharsets.UTF_8));
         client = class_310.method_1551();
         Main.start(client);
         return client;
@@ -73,6 +74,14 @@ public final class Console {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Ticks (20 a second) until the condition holds, for ten seconds at most. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Main.tick(client);
+            Thread.sleep(50);
+        }
     }
 
     /** Whether a line printed since {@code from} matches. */
