@@ -50,10 +50,11 @@ public final class Console {
         return client;
     }
 
-    /** Performs each line, with a client tick after each. */
+    /** Performs each line, with two client ticks after each: one to act on it, one to show what that queued. */
     public static void run(String... commands) {
         for (String command : commands) {
             Main.perform(client, command);
+            Main.tick(client);
             Main.tick(client);
         }
     }
