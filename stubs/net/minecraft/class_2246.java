@@ -15,8 +15,6 @@ public final class class_2246 {
     public static final class_2248 field_10340 = new class_2248("stone");
     public static final class_2248 field_10515 = new class_2248("netherrack");
     public static final class_2248 field_10471 = new class_2248("end_stone");
-    public static final class_2248 field_10102 = new class_2248("sand");
-    public static final class_2248 field_10219 = new class_2248("grass_block");
     public static final class_2248 field_10034 = new class_2248("chest");
     public static final class_2248 field_10181 = new class_2248("furnace");
     public static final class_2248 field_9980 = new class_2248("crafting_table");

@@ -5,7 +5,6 @@ public final class class_2902 {
     private class_2902() {}
 
     public enum class_2903 {
-        field_13194, // WORLD_SURFACE_WG
-        field_13195  // OCEAN_FLOOR_WG
+        field_13194 // WORLD_SURFACE_WG
     }
 }

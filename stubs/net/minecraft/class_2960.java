@@ -5,9 +5,6 @@ public record class_2960(String namespace, String path) {
     /** ofVanilla */
     public static class_2960 method_60656(String path) { return new class_2960("minecraft", path); }
 
-    /** of(namespace, path) */
-    public static class_2960 method_60655(String namespace, String path) { return new class_2960(namespace, path); }
-
     /** Parses "ns:path" or a bare path (minecraft). */
     public static class_2960 method_60654(String id) {
         int colon = id.indexOf(':');

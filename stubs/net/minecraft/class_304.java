@@ -8,15 +8,11 @@ public class class_304 {
     /** Every registered binding; the console presses them by key code. */
     public static final List<class_304> ALL = new CopyOnWriteArrayList<>();
 
-    private final String translationKey;
     private final int code;
-    private final String category;
     private int timesPressed;
 
     public class_304(String translationKey, int code, String category) {
-        this.translationKey = translationKey;
         this.code = code;
-        this.category = category;
     }
 
     /** A press of this binding's key. */
@@ -30,10 +26,4 @@ public class class_304 {
         timesPressed--;
         return true;
     }
-
-    /** getTranslationKey */
-    public String method_1431() { return translationKey; }
-
-    /** getCategory */
-    public String method_1423() { return category; }
 }

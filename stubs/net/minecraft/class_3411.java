@@ -5,7 +5,6 @@ public final class class_3411 {
     private class_3411() {}
 
     public enum class_3413 {
-        field_14532, // WARM
-        field_14528  // COLD
+        field_14532 // WARM
     }
 }

@@ -21,9 +21,6 @@ public class class_342 extends class_339 {
         if (changedListener != null) changedListener.accept(this.text);
     }
 
-    /** getText */
-    public String method_1882() { return text; }
-
     /** write: typed text, added at the end. */
     public void method_1867(String typed) { method_1852(text + typed); }
 

@@ -6,7 +6,4 @@ public final class class_5742 {
 
     /** fromBlock */
     public static int method_33100(int block) { return block >> 2; }
-
-    /** toBlock */
-    public static int method_33101(int quart) { return quart << 2; }
 }
