@@ -65,6 +65,8 @@ public final class AutoSpotter {
     private static final Set<class_2338> matched = new HashSet<>();
     private static class_2338 lastSample;
     private static int attemptedAt;
+    /** The biome samples there were when the last attempt started. */
+    private static int sampledAt;
     private static int ticks;
 
     /** Forgets what was scanned and counted. */
@@ -73,6 +75,7 @@ public final class AutoSpotter {
         matched.clear();
         lastSample = null;
         attemptedAt = 0;
+        sampledAt = 0;
     }
 
     /**
@@ -169,9 +172,13 @@ public final class AutoSpotter {
             DetectionTester.noticed(s);
         }
 
-        int sightings = CrackData.sightings().size();
-        if (unknown && sightings >= SeedCrackSolver.MIN_SIGHTINGS && sightings > attemptedAt && CrackRunner.start(true)) {
+        int sightings = CrackData.sightings().size(), biomes = CrackData.biomes().size();
+        // An attempt that ended asking for biome samples is tried again once more have been taken.
+        String last = CrackRunner.outcome();
+        boolean retry = last != null && (last.contains("No biomes") || last.contains("travel further")) && biomes > sampledAt;
+        if (unknown && sightings >= SeedCrackSolver.MIN_SIGHTINGS && (sightings > attemptedAt || retry) && CrackRunner.start(true)) {
             attemptedAt = sightings;
+            sampledAt = biomes;
         }
     }
 

@@ -24,6 +24,10 @@ public final class StructureSpotter {
         if (mc.field_1724 == null || mc.field_1687 == null) return new Spotted(null, "No player — join a world first.");
         class_2338 here = mc.field_1724.method_24515();
         List<AutoSpotter.Match> found = AutoSpotter.scan(mc.field_1687, here, List.of(kind), new HashSet<>());
+        // The scan asks for the shapes once worldgen is ready, which starts their build; until then nothing can be found.
+        if (TemplateShapes.kinds().contains(kind) && !TemplateShapes.ready()) {
+            return new Spotted(null, "The structure shapes are still loading — try again in a moment.");
+        }
         if (!found.isEmpty()) {
             Sighting nearest = found.stream().map(AutoSpotter.Match::sighting)
                     .min(Comparator.comparingDouble(s -> here.method_10262(new class_2338(s.chunkX() * 16 + 8, here.method_10264(), s.chunkZ() * 16 + 8))))

@@ -24,7 +24,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 
-/** The one full crack: the smoke test's, whose solve the by-hand crack then builds on. */
+/** The smoke test's full crack, whose solve the by-hand crack then builds on; then one afresh that the automatic attempts finish. */
 class CrackJobTest {
     private static final long SEED = 33L;
 
@@ -57,29 +57,38 @@ class CrackJobTest {
         locates.add("servertr commands.locate.structure.success minecraft:ocean_ruin_cold|[" + ruin.method_10263()
                 + ", ~, " + ruin.method_10260() + "]|0");
 
-        // Recorded before any tick, so no biome sample is taken yet.
-        Main.perform(client, "connect s.example " + SEED);
+        // By hand: the samples taken first, then the sightings, then the crack, before any tick.
+        Console.run("connect s.example " + SEED);
+        for (int i = 1; i <= 9; i++) Console.run("tp " + (i * 300) + " 80 " + (i % 3) * 300);
+        assertEquals(10, CrackData.biomes().size());
         locates.forEach(line -> Main.perform(client, line));
-        assertEquals(11, CrackData.sightings().size());
         int from = Console.mark();
         assertTrue(CrackRunner.start(false));
-        assertNotNull(Console.await(from, "No biomes recorded — travel a bit, then try again.", 10_000));
+        assertNotNull(Console.await(from, "Seed cracked: " + SEED + " \\(agreed with 10 of 10 biome samples\\)", 60_000));
+        Console.ticks(2);
+        assertEquals(SEED, ConfigManager.getConfig().worldSeed);
+        assertEquals(SEED, ConfigManager.getConfig().serverSeeds.get("s.example"));
+        assertTrue(CrackData.sightings().isEmpty());
+
+        // Recorded before any tick, so no biome sample is taken yet; the solve starts afresh.
+        Main.perform(client, "connect r.example " + SEED);
+        locates.forEach(line -> Main.perform(client, line));
+        assertEquals(11, CrackData.sightings().size());
+        from = Console.mark();
+        assertTrue(CrackRunner.start(false));
+        assertNotNull(Console.await(from, "No biomes recorded — travel a bit, then try again.", 120_000));
 
         // Once a tick has sampled the spot, the automatic attempt runs, quietly.
         from = Console.mark();
         assertNotNull(Console.await(from, "automatic attempt: ", 10_000));
         assertFalse(Console.printed(from, "^\\[chat\\] \\[VeinSim\\] (Best|Seed cracked|No biomes)"));
 
-        for (int i = 1; i <= 9; i++) Console.run("tp " + (i * 300) + " 80 " + (i % 3) * 300);
-        assertEquals(10, CrackData.biomes().size());
+        // Travelling brings more samples, and the automatic attempt tries again until they settle it.
         from = Console.mark();
-        Console.run("key 74", "click Crack the seed");
-        assertNotNull(Console.await(from, "Seed cracked: " + SEED + " \\(agreed with 10 of 10 biome samples\\)", 60_000));
+        for (int i = 1; i <= 9; i++) Console.run("tp " + (i * 300) + " 80 " + (i % 3) * 300);
+        assertNotNull(Console.await(from, "^\\[chat\\] \\[VeinSim\\] Seed cracked: " + SEED + " ", 30_000));
         Console.ticks(2);
-        assertEquals(SEED, ConfigManager.getConfig().worldSeed);
-        assertEquals(SEED, ConfigManager.getConfig().serverSeeds.get("s.example"));
-        assertTrue(CrackData.sightings().isEmpty());
-        Console.run("esc");
+        assertEquals(SEED, ConfigManager.getConfig().serverSeeds.get("r.example"));
 
         // The ways a crack is refused, and Stop.
         Main.perform(client, "connect t.example " + SEED);

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import name.modid.Console;
+import name.modid.client.structure.StructureFinder;
 
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -92,6 +93,19 @@ class CrackScreenTest {
         assertTrue(CrackData.sightings().isEmpty());
         assertTrue(drawn().contains("0 structures · 0 biome samples · 0/48 bits"));
         Console.run("click Done");
+    }
+
+    @Test
+    void aPickWhileTheShapesAreStillLoadingRecordsNothingAndThePickAfterFindsTheStart() throws Exception {
+        Console.until(StructureFinder::isReady);
+        Console.run("place minecraft:shipwreck/sideways_full 32 100 32 clockwise_180", "tp 28 101 28", "key 74",
+                "click I'm standing", "click Shipwreck");
+        assertTrue(drawn().contains("The structure shapes are still loading — try again in a moment."));
+        assertTrue(CrackData.sightings().isEmpty());
+        Console.until(TemplateShapes::ready);
+        Console.run("click Shipwreck");
+        assertEquals(List.of(new Sighting(CrackKind.SHIPWRECK, 2, 2)), CrackData.sightings());
+        Console.run("esc");
     }
 
     private static class_4185 crackButton() {
