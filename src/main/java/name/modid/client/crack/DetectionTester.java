@@ -90,6 +90,8 @@ public final class DetectionTester {
     private static boolean running;
     /** A search is in flight — the keypress is locked out until it finishes. */
     private static boolean loading;
+    /** Kinds whose search came up empty in a row since the last teleport. */
+    private static int skipped;
     private static boolean enabled;
     private static class_304 key;
     private static final Random RANDOM = new Random();
@@ -135,6 +137,7 @@ public final class DetectionTester {
         pool.clear();
         tally.clear();
         pending = null;
+        skipped = 0;
         // Random starting kind, so runs do not always begin with the same kind.
         nextKind = RANDOM.nextInt(KINDS.size());
         say("§a[VeinSim] Detection test started. §7Press again to stop; press the key to visit a structure.");
@@ -227,7 +230,9 @@ public final class DetectionTester {
                     if (found.isEmpty()) {
                         say("§e[VeinSim] No more " + kind.displayName + "s within "
                                 + SEARCH_RADIUS + " blocks — skipping that kind.");
-                        next();
+                        // Every kind came up empty from here, so nothing is left to visit.
+                        if (++skipped < KINDS.size()) next();
+                        else { say("§e[VeinSim] Nothing left to visit — test stopped."); stop(); }
                         return;
                     }
                     pool.put(kind, found);
@@ -246,6 +251,7 @@ public final class DetectionTester {
         // take has already added this target, so the count includes it.
         int n = visited.size();
         pending = new Target(kind, start, System.currentTimeMillis(), 0L);
+        skipped = 0;
         // Sent as a chat command, so it needs permission to teleport. tick times out if it never
         // lands.
         mc.field_1724.field_3944.method_45730(String.format(Locale.ROOT,

@@ -21,11 +21,11 @@ public final class LocateCapture {
     private LocateCapture() {}
 
     /**
-     * Case-insensitive. Finds the id, then the first bracketed triple. The middle value may be
-     * "~". Groups 2 and 3 are x and z.
+     * Case-insensitive. Finds the id (after a tag, the matched id in parentheses), then the first
+     * bracketed triple. The middle value may be "~". Groups 2 and 3 are x and z.
      */
     private static final Pattern LOOSE =
-            Pattern.compile("(?i)(minecraft:[a-z_]+).*?\\[\\s*(-?\\d+),\\s*(?:~|-?\\d+),\\s*(-?\\d+)\\s*]");
+            Pattern.compile("(?i)(?:#\\S+ \\()?(minecraft:[a-z_]+).*?\\[\\s*(-?\\d+),\\s*(?:~|-?\\d+),\\s*(-?\\d+)\\s*]");
 
     public static void install() {
         // Overlay messages (action bar) are ignored.
@@ -89,6 +89,8 @@ public final class LocateCapture {
     }
 
     private static CrackKind kindOf(String id) {
+        // A locate by tag names the matched id in parentheses: "#minecraft:village (minecraft:village_plains)".
+        if (id.endsWith(")")) id = id.substring(id.lastIndexOf('(') + 1, id.length() - 1);
         // Normalize to the bare path: accept with or without a namespace.
         String path = id.contains(":") ? id.substring(id.indexOf(':') + 1) : id;
         // Unknown ids map to null, and capture drops them.

@@ -56,12 +56,17 @@ class CrackScreenTest {
 
         Console.run("server The nearest minecraft:igloo is at [300, ~, 200] (90 blocks away)");
         assertTrue(Console.printed(from, "Recorded Igloo @ chunk 18, 12"));
+        Console.run("servertr commands.locate.structure.success #minecraft:village (minecraft:village_plains)|[300, ~, 200]|100");
+        assertTrue(Console.printed(from, "Recorded Village @ chunk 18, 12"));
+        Console.run("server The nearest #minecraft:village (minecraft:village_plains) is at [600, ~, 200] (90 blocks away)");
+        assertTrue(Console.printed(from, "Recorded Village @ chunk 37, 12"));
         from = Console.mark();
         locate("igloo", -100, 200);
         assertTrue(Console.printed(from, "Igloo at chunk -7, 12 cannot be a structure start — ignored."));
         locate("stronghold", 16, 16);
         assertFalse(Console.printed(from, "Recorded"));
-        assertEquals(List.of(new Sighting(CrackKind.SHIPWRECK, 3, -11), new Sighting(CrackKind.IGLOO, 18, 12)),
+        assertEquals(List.of(new Sighting(CrackKind.SHIPWRECK, 3, -11), new Sighting(CrackKind.IGLOO, 18, 12),
+                new Sighting(CrackKind.VILLAGE, 18, 12), new Sighting(CrackKind.VILLAGE, 37, 12)),
                 CrackData.sightings());
     }
 
