@@ -71,7 +71,8 @@ public final class CrackRunner {
             try {
                 // Automatic attempts get a smaller budget: nobody is waiting
                 // on the screen.
-                SeedCrackSolver.Result structures = SeedCrackSolver.crack(sightings, p, automatic ? 8 : 64);
+                SeedCrackSolver.Result structures = SeedCrackSolver.crack(sightings, p,
+                        automatic ? SeedCrackSolver.AUTOMATIC_LOW_BIT_BUDGET : SeedCrackSolver.MANUAL_LOW_BIT_BUDGET);
 
                 if (structures.error() != null) {
                     if (automatic) quiet("§7[VeinSim] " + structures.error());
@@ -89,7 +90,7 @@ public final class CrackRunner {
 
                 // Too many candidates for the biome stage; wait for more
                 // sightings instead.
-                if (structures.structureSeeds().size() > 6) {
+                if (structures.structureSeeds().size() > WorldSeedLifter.MAX_STRUCTURE_SEEDS) {
                     // Always quiet, even for a manual run: this asks for more sightings rather
                     // than reporting a failure.
                     quiet("§e[VeinSim] " + structures.structureSeeds().size()

@@ -94,7 +94,7 @@ public final class CrackSmokeTest {
             return;
         }
         // The structure seed is the low 48 bits of the world seed.
-        long correct = worldSeed & 0xFFFFFFFFFFFFL;
+        long correct = worldSeed & SeedCrackSolver.MASK48;
         VeinSim.LOGGER.info("[CRACK] {} structure seeds in {} ms; correct one present: {}",
                 structureStage.structureSeeds().size(), structureStage.millis(),
                 structureStage.structureSeeds().contains(correct));
@@ -102,11 +102,11 @@ public final class CrackSmokeTest {
         // Every structure seed costs a full biome-setup build in stage 3, so
         // stop above the cap the live path uses.
         int candidates = structureStage.structureSeeds().size();
-        // Keep 6 equal to the cap in CrackRunner. The minute estimate assumes about 13 s per seed
-        // with integer division, so 20 seeds reports 4.
-        if (candidates > 6) {
+        // The minute estimate assumes about 13 s per seed with integer division, so 20 seeds
+        // reports 4.
+        if (candidates > WorldSeedLifter.MAX_STRUCTURE_SEEDS) {
             VeinSim.LOGGER.error("[CRACK] {} structure seeds is over the biome-stage cap of {} — would take {} minutes; needs more sightings",
-                    candidates, 6, candidates * 13 / 60);
+                    candidates, WorldSeedLifter.MAX_STRUCTURE_SEEDS, candidates * 13 / 60);
             return;
         }
         long t1 = System.currentTimeMillis();

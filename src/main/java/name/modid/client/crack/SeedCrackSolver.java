@@ -64,7 +64,7 @@ public final class SeedCrackSolver {
     }
 
     private static final int LIFT_BITS = 19;
-    private static final long MASK48 = (1L << 48) - 1;
+    static final long MASK48 = (1L << 48) - 1;
 
     /** Fewest sightings a crack accepts. */
     public static final int MIN_SIGHTINGS = 6;

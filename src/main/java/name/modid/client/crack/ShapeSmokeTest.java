@@ -35,10 +35,6 @@ public final class ShapeSmokeTest {
 
     /** Chunk the templates are laid out in. */
     private static final int CHUNK_X = -32;
-    /**
-     * anchorY, lay and surviving use -32 * 16 and 40 * 16 directly. Those must stay in step with
-     * these chunks, or every check fails.
-     */
     private static final int CHUNK_Z = 40;
 
     /** Lowest height tried when seating a template. */
@@ -167,7 +163,7 @@ public final class ShapeSmokeTest {
 
     /** The lowest anchor height from {@link #ANCHOR_Y} up at which the shape fits its palette. */
     private static int anchorY(TemplateShapes.Shape shape) {
-        int anchorX = -32 * 16, anchorZ = 40 * 16;
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         // Tries y from 48 up to 559 (16 × 35 = 560, exclusive).
         for (int y = ANCHOR_Y; y < 16 * 35; y++) {
             if (shape.fitsPaletteAt(new class_2338(anchorX, y, anchorZ))) return y;
@@ -178,7 +174,7 @@ public final class ShapeSmokeTest {
 
     /** The structure laid out at the test anchor, keyed by packed position. */
     private static Map<Long, class_2248> lay(TemplateShapes.Shape shape) {
-        int anchorX = -32 * 16, anchorZ = 40 * 16;
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         int anchorY = anchorY(shape);
         Map<Long, class_2248> world = new HashMap<>();
         for (int i = 0; i < shape.size(); i++) {
@@ -193,7 +189,7 @@ public final class ShapeSmokeTest {
     /** Whichever of {@code entry}'s positions in {@code world} still holds the block, or null. */
     private static class_2338 surviving(TemplateShapes.Shape shape,
                                        Map<Long, class_2248> world, class_2248 entry) {
-        int anchorX = -32 * 16, anchorZ = 40 * 16;
+        int anchorX = CHUNK_X * 16, anchorZ = CHUNK_Z * 16;
         int anchorY = anchorY(shape);
         List<class_2338> offsets = shape.byBlock().get(entry);
         // The entry may not occur in this shape at all.

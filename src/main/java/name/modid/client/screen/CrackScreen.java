@@ -129,7 +129,7 @@ public class CrackScreen extends class_437 implements VeinSimScreen {
             class_4185 crack = class_4185.method_46430(class_2561.method_43470("§bCrack the seed"), b -> startCrack())
                     .method_46434(cx - third - 2, rowY, third, 20).method_46431();
             // Enabled only from six sightings, the same threshold progressLine counts down to.
-            crack.field_22763 = sightings.size() >= 6;
+            crack.field_22763 = sightings.size() >= SeedCrackSolver.MIN_SIGHTINGS;
             this.method_37063(crack);
         }
         // Also resets the spotter and the last outcome, so nothing from the old sightings stays on
@@ -269,7 +269,7 @@ public class CrackScreen extends class_437 implements VeinSimScreen {
         String done = CrackRunner.outcome();
         if (done != null) return done;
         int n = CrackData.sightings().size();
-        if (n < 6) return "§7Find " + (6 - n) + " more — 10 or so is comfortable.";
+        if (n < SeedCrackSolver.MIN_SIGHTINGS) return "§7Find " + (SeedCrackSolver.MIN_SIGHTINGS - n) + " more — 10 or so is comfortable.";
         int biomes = CrackData.biomes().size();
         // From six sightings, fewer than 8 biome samples still gives a warning instead of
         // "Ready.".
