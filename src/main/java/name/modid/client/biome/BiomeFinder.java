@@ -1,10 +1,12 @@
 package name.modid.client.biome;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -144,7 +146,7 @@ public final class BiomeFinder {
 				holder.method_40230().ifPresent(key -> entries.add(new Entry(key, displayName(key), dim)));
 			}
 			// The order follows the localized names, so it changes with the game language.
-			entries.sort(java.util.Comparator.comparing(Entry::displayName));
+			entries.sort(Comparator.comparing(Entry::displayName));
 			lists.put(dim, List.copyOf(entries));
 		}
 		// Map.copyOf drops EnumMap's ordering. Iterate Dim.values() for a stable order. Everything
@@ -271,8 +273,8 @@ public final class BiomeFinder {
 					}
 					return null;
 				})
-				.filter(java.util.Objects::nonNull)
-				.min(java.util.Comparator.comparingInt(a -> a[0]))
+				.filter(Objects::nonNull)
+				.min(Comparator.comparingInt(a -> a[0]))
 				.map(a -> new int[]{a[1], a[2], a[3]})
 				.orElse(null);
 	}

@@ -2,6 +2,8 @@ package name.modid.client.biome;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import name.modid.VeinSim;
 import name.modid.client.structure.StructureKind;
@@ -50,7 +52,7 @@ public final class BiomeSmokeTest {
 		// Results arrive through the client's own executor. Blocking on them from the client
 		// thread would stop them ever being delivered, so the waiting happens on a separate
 		// thread.
-		ClientLifecycleEvents.CLIENT_STARTED.register((ClientLifecycleEvents.ClientStarted) client -> {
+		ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
 			Thread thread = new Thread(() -> run(seed), "VeinSim biome smoke test");
 			thread.setDaemon(true);
 			thread.start();
@@ -61,14 +63,14 @@ public final class BiomeSmokeTest {
 		VeinSim.LOGGER.info("[BIOME-SMOKE] begin seed={} origin={} radius={}", seed, ORIGIN, RADIUS);
 		long startedAll = System.currentTimeMillis();
 
-		java.util.concurrent.CompletableFuture<Map<StructureKind.Dim, List<BiomeFinder.Entry>>> listing =
-				new java.util.concurrent.CompletableFuture<>();
+		CompletableFuture<Map<StructureKind.Dim, List<BiomeFinder.Entry>>> listing =
+				new CompletableFuture<>();
 		BiomeFinder.listAsync(seed, listing::complete);
 		Map<StructureKind.Dim, List<BiomeFinder.Entry>> lists;
 		try {
 			// A failed listing arrives as an empty map, so the sweep below then logs nothing but
 			// "done".
-			lists = listing.get(300, java.util.concurrent.TimeUnit.SECONDS);
+			lists = listing.get(300, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			VeinSim.LOGGER.error("[BIOME-SMOKE] could not list biomes", e);
 			return;
@@ -77,14 +79,14 @@ public final class BiomeSmokeTest {
 		for (StructureKind.Dim dim : StructureKind.Dim.values()) {
 			for (BiomeFinder.Entry entry : lists.getOrDefault(dim, List.of())) {
 				String id = entry.key().method_29177().toString();
-				java.util.concurrent.CompletableFuture<BiomeFinder.Result> future = new java.util.concurrent.CompletableFuture<>();
+				CompletableFuture<BiomeFinder.Result> future = new CompletableFuture<>();
 				long started = System.currentTimeMillis();
 				// Searches go one at a time so each timing covers a single search. The 120 s wait
 				// exceeds the 60 s deadline to allow for overrun. A timed-out search is not
 				// cancelled, so the next one queues behind it.
 				BiomeFinder.searchAsync(entry, seed, ORIGIN, RADIUS, future::complete);
 				try {
-					BiomeFinder.Result result = future.get(120, java.util.concurrent.TimeUnit.SECONDS);
+					BiomeFinder.Result result = future.get(120, TimeUnit.SECONDS);
 					long took = System.currentTimeMillis() - started;
 					// An error takes precedence; found() is null whenever error() is set.
 					if (result.error() != null) {

@@ -113,7 +113,7 @@ public final class DetectionTester {
 
     /** A detector sighting; scores the pending target as found if it matches
      *  its kind and chunk. */
-    public static void noticed(name.modid.client.crack.Sighting sighting) {
+    public static void noticed(Sighting sighting) {
         // Sightings outside a run, or with no target under watch, are not scored.
         if (!running || pending == null) return;
         if (sighting.kind() != crackKind(pending.kind())) return;
@@ -358,16 +358,16 @@ public final class DetectionTester {
     }
 
     /** The crack's kind for a structure kind; kinds without one map to null. */
-    private static name.modid.client.crack.CrackKind crackKind(StructureKind k) {
+    private static CrackKind crackKind(StructureKind k) {
         // Every kind in KINDS has a mapping here, so each tested kind can be matched by noticed.
         return switch (k) {
-            case SHIPWRECK        -> name.modid.client.crack.CrackKind.SHIPWRECK;
-            case OCEAN_RUIN       -> name.modid.client.crack.CrackKind.OCEAN_RUIN;
-            case PILLAGER_OUTPOST -> name.modid.client.crack.CrackKind.PILLAGER_OUTPOST;
-            case IGLOO            -> name.modid.client.crack.CrackKind.IGLOO;
-            case SWAMP_HUT        -> name.modid.client.crack.CrackKind.SWAMP_HUT;
-            case JUNGLE_TEMPLE    -> name.modid.client.crack.CrackKind.JUNGLE_TEMPLE;
-            case DESERT_PYRAMID   -> name.modid.client.crack.CrackKind.DESERT_PYRAMID;
+            case SHIPWRECK        -> CrackKind.SHIPWRECK;
+            case OCEAN_RUIN       -> CrackKind.OCEAN_RUIN;
+            case PILLAGER_OUTPOST -> CrackKind.PILLAGER_OUTPOST;
+            case IGLOO            -> CrackKind.IGLOO;
+            case SWAMP_HUT        -> CrackKind.SWAMP_HUT;
+            case JUNGLE_TEMPLE    -> CrackKind.JUNGLE_TEMPLE;
+            case DESERT_PYRAMID   -> CrackKind.DESERT_PYRAMID;
             default               -> null;
         };
     }

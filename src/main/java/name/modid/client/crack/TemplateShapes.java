@@ -464,7 +464,7 @@ public final class TemplateShapes {
     /** Reads one template at one rotation through the piece its structure places it with. */
     private static List<Shape> shapeOf(class_3485 manager,
                                        CrackKind kind, class_2960 id, class_2470 rotation) {
-        Object placer = switch (kind) {
+        class_3470 placer = switch (kind) {
             case SHIPWRECK -> new class_3415.class_3416(manager, id, class_2338.field_10980, rotation, false);
             case IGLOO -> new class_3351.class_3352(manager, id, class_2338.field_10980, rotation, 0);
             case OCEAN_RUIN -> new class_3409.class_3410(manager, id, class_2338.field_10980, rotation, 1.0f,
@@ -474,12 +474,11 @@ public final class TemplateShapes {
             // shapes.
             default -> null;
         };
-        var loaded = placer;
-        if (loaded == null) return List.of();
+        if (placer == null) return List.of();
         return shapeOf(kind, id.method_12832(), rotation,
-                ((class_3470) loaded).method_41624(),
-                ((class_3470) loaded).method_41626(),
-                ((class_3470) loaded).method_41625());
+                placer.method_41624(),
+                placer.method_41626(),
+                placer.method_41625());
     }
 
     private static List<Shape> shapeOf(CrackKind kind, String baseName, class_2470 rotation, class_3499 template,

@@ -426,8 +426,7 @@ public class BiomeScreen extends class_437 implements VeinSimScreen {
     }
 
     private class_2561 radiusLabel() {
-        int r = config.clampedBiomeRadius();
-        return class_2561.method_43470("Search radius: " + r + " blocks");
+        return class_2561.method_43470("Search radius: " + config.clampedBiomeRadius() + " blocks");
     }
 
     private void changeRadius(int delta) {

@@ -66,7 +66,7 @@ public final class StructureSmokeTest {
                 } else if (result.found().isEmpty()) {
                     VeinSim.LOGGER.info("[SMOKE] {} NONE ({} ms)", kind, took);
                 } else {
-                    class_2338 p = ((StructureFinder.Found) result.found().getFirst()).pos();
+                    class_2338 p = result.found().getFirst().pos();
                     VeinSim.LOGGER.info("[SMOKE] {} {} {} {} ({} ms)", kind, p.method_10263(), p.method_10264(), p.method_10260(), took);
                 }
             } catch (Exception e) {
