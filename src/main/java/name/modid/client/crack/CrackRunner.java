@@ -128,10 +128,10 @@ public final class CrackRunner {
                     else           finish(msg);
                 }
 
-            } catch (Throwable t2) {
+            } catch (Throwable e) {
                 // Catching Throwable means even an Error ends as a chat line, and the finally
                 // block still releases the guard.
-                finish("§c[VeinSim] Crack failed: " + t2);
+                finish("§c[VeinSim] Crack failed: " + e);
             } finally {
                 running = null;
             }

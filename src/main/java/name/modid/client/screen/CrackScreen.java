@@ -119,15 +119,15 @@ public class CrackScreen extends class_437 implements VeinSimScreen {
         int rowY = this.field_22790 - 50;
         // Two buttons of this width sit on either side of cx with a 4 px gap. A barW of 360 gives
         // 176.
-        int third = (barW - 8) / 2;
+        int half = (barW - 8) / 2;
         if (CrackRunner.running() != null) {
             this.method_37063(class_4185.method_46430(class_2561.method_43470("§cStop"), b -> {
                 CrackRunner.cancel();
                 rebuild();
-            }).method_46434(cx - third - 2, rowY, third, 20).method_46431());
+            }).method_46434(cx - half - 2, rowY, half, 20).method_46431());
         } else {
             class_4185 crack = class_4185.method_46430(class_2561.method_43470("§bCrack the seed"), b -> startCrack())
-                    .method_46434(cx - third - 2, rowY, third, 20).method_46431();
+                    .method_46434(cx - half - 2, rowY, half, 20).method_46431();
             // Enabled only from six sightings, the same threshold progressLine counts down to.
             crack.field_22763 = sightings.size() >= SeedCrackSolver.MIN_SIGHTINGS;
             this.method_37063(crack);
@@ -139,7 +139,7 @@ public class CrackScreen extends class_437 implements VeinSimScreen {
             AutoSpotter.reset();
             CrackRunner.clearOutcome();
             rebuild();
-        }).method_46434(cx + 2, rowY, third, 20).method_46431());
+        }).method_46434(cx + 2, rowY, half, 20).method_46431());
 
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Done"), b -> this.method_25419())
                 .method_46434(cx - 60, this.field_22790 - 26, 120, 20).method_46431());
